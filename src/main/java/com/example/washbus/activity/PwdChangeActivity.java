@@ -92,7 +92,7 @@ public class PwdChangeActivity extends Activity{
 			//读取超时  
 			httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 30000);  
 			//2.创建HttpPost对象  
-			HttpPost httpPost=new HttpPost("http://203.0.113.10/API/BOChangePassword?");  
+			HttpPost httpPost=new HttpPost(LoginActivity.serverUrl + "/API/BOChangePassword?");  
 			try {
 				List<NameValuePair> params=new ArrayList<NameValuePair>();  
 				params.add(new BasicNameValuePair("Id",LoginActivity.userId+""));  

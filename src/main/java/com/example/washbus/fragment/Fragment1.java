@@ -197,7 +197,7 @@ public class Fragment1 extends Fragment {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 30 * 1000);
 			HttpPost httpPost = new HttpPost(
-					"http://203.0.113.10/API/GetLeatestOrders?");
+					LoginActivity.serverUrl + "/API/GetLeatestOrders?");
 			List<NameValuePair> data = null;
 			try {
 				data = new ArrayList<NameValuePair>();
@@ -249,7 +249,7 @@ public class Fragment1 extends Fragment {
 			HttpParams httpParams = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 30 * 1000);
-			HttpPost httpPost = new HttpPost("http://203.0.113.10/API/ChangeOderState?");
+			HttpPost httpPost = new HttpPost(LoginActivity.serverUrl + "/API/ChangeOderState?");
 			List<NameValuePair> data = null;
 			try {
 				data = new ArrayList<NameValuePair>();

@@ -104,7 +104,7 @@ public class Fragment2 extends Fragment {
 			HttpParams params = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
 			HttpConnectionParams.setSoTimeout(params, 30 * 1000);
-			HttpPost post = new HttpPost("http://203.0.113.10/API/GetOwnOrders?");
+			HttpPost post = new HttpPost(LoginActivity.serverUrl + "/API/GetOwnOrders?");
 
 			String value;
 			try {
@@ -169,7 +169,7 @@ public class Fragment2 extends Fragment {
 			HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
 			HttpConnectionParams.setSoTimeout(params, 30 * 1000);
 			HttpPost post = new HttpPost(
-					"http://203.0.113.10/API/ChangeOderState?");
+					LoginActivity.serverUrl + "/API/ChangeOderState?");
 
 			try {
 

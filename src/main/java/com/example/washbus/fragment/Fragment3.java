@@ -223,7 +223,7 @@ public class Fragment3 extends Fragment {
 			HttpParams params = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 30 * 1000);
 			HttpConnectionParams.setSoTimeout(params, 30 * 1000);
-			HttpPost post = new HttpPost("http://203.0.113.10/API/GetOwnOrders?");
+			HttpPost post = new HttpPost(LoginActivity.serverUrl + "/API/GetOwnOrders?");
 
 			String value;
 			try {
