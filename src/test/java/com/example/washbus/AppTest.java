@@ -7,10 +7,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.example.washbus.activity.LoginActivity;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,7 +81,11 @@ public abstract class AppTest {
 
 	/** Lets the app's threads answer through its Handlers until the condition holds. */
 	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(10000, condition);
+	}
+
+	protected void waitFor(long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -99,5 +111,24 @@ public abstract class AppTest {
 		Activity login = tryLogin("13800000001", "123456");
 		waitFor(login::isFinishing);
 		return next(login);
+	}
+
+	/** A finger's pull: down at the top of the view, a move down by dy, up. */
+	protected void pull(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 10 + dy / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+	}
+
+	/** A call to the server from elsewhere (another courier's phone); returns the status code. */
+	protected int post(String call, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/API/" + call).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return connection.getResponseCode();
 	}
 }

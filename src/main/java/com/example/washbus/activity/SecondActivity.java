@@ -161,6 +161,7 @@ public class SecondActivity extends FragmentGroupActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 
