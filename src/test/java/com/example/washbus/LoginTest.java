@@ -32,10 +32,14 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordStaysWithToast() {
+	public void wrongPasswordOrNoServerStaysWithToast() {
 		Activity login = tryLogin("13800000001", "wrong");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+		server.stop();
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
