@@ -62,4 +62,18 @@ public class AccountTest extends AppTest {
 		assertEquals(200, post("BOLogin", "PhoneNumber=13800000001&Password=abc"));
 		assertEquals(401, post("BOLogin", "PhoneNumber=13800000001&Password=123456"));
 	}
+
+	@Test
+	public void aRefusedOrFailedChangeSaysSoAndKeepsTheScreen() throws Exception {
+		Activity change = openPwdChange();
+		for (int failure = 0; failure < 2; failure++) {
+			if (failure == 1) {
+				answerAll(500, "");
+			}
+			type(change, "000000", "abc", "abc");// a wrong old password, then a server error
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing() && "修改密码失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(change.isFinishing());
+		}
+	}
 }

@@ -17,10 +17,12 @@ import com.example.washbus.activity.LoginActivity;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,12 +35,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import washserver.WashServer;
 
 /** Runs the app as its users do: from the launcher activity, against the server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected WashServer server;
+	private HttpServer failing;
+	/** The failing server holds each answer until this opens. */
+	protected CountDownLatch hold = new CountDownLatch(0);
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	@Before
@@ -55,6 +62,31 @@ public abstract class AppTest {
 			controller.pause().stop().destroy();
 		}
 		server.stop();
+		if (failing != null) {
+			failing.stop(0);
+		}
+	}
+
+	/** Puts a server that answers every call with this status and body in the stub's place. */
+	protected void answerAll(int status, String body) throws IOException {
+		server.stop();
+		if (failing != null) {
+			failing.stop(0);
+		}
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		failing.start();
+		LoginActivity.serverUrl = "http://127.0.0.1:" + failing.getAddress().getPort();
 	}
 
 	/** Starts the launcher activity that the manifest names. */
@@ -71,6 +103,17 @@ public abstract class AppTest {
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends the activity as the system does when it is left for good or rotated. */
+	protected void destroy(Activity activity) {
+		for (ActivityController<? extends Activity> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().destroy();
+				started.remove(controller);
+				return;
+			}
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.example.washbus.bean.OrderBean;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +67,9 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> count(second, R.id.tab1_lv) == 2 && count(second, R.id.tab2_lv) == 1);
 		ListView list = second.findViewById(R.id.tab1_lv);
 		list.getChildAt(0).findViewById(R.id.iv_orderstate).performClick();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
+			assertEquals(list.getCount(), list.getAdapter().getCount());// the list changes on the UI thread alone
+		}
 		waitFor(() -> count(second, R.id.tab1_lv) == 1);
 		assertEquals(101, order(second, R.id.tab1_lv, 0).getId());
 		ViewGroup refreshable = second.findViewById(R.id.tab2_rv);
@@ -128,14 +132,55 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void refreshWithTheServerDownToastsNetworkFailure() {
+	public void failedCallsSayNetworkFailureAndEndTheirWait() throws Exception {
+		Activity second = login();
+		waitFor(() -> count(second, R.id.tab1_lv) == 2 && count(second, R.id.tab2_lv) == 1 && count(second, R.id.tab3_lv) == 1);
+		int[] lists = { R.id.tab1_lv, R.id.tab2_lv, R.id.tab3_lv };
+		for (int failure = 0; failure < 3; failure++) {
+			if (failure == 0) {
+				server.stop();
+			} else {
+				answerAll(failure == 1 ? 500 : 200, "");// an error status, then an empty answer
+			}
+			ShadowToast.reset();
+			for (int list : lists) {
+				pull(second.findViewById(list), 300);
+			}
+			waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast())
+					&& ((ViewGroup) second.findViewById(R.id.tab1_rv)).getChildAt(0).getVisibility() == View.GONE
+					&& ((ViewGroup) second.findViewById(R.id.tab2_rv)).getChildAt(0).getVisibility() == View.GONE
+					&& ((ViewGroup) second.findViewById(R.id.tab3_rv)).getChildAt(0).getVisibility() == View.GONE);
+			((ListView) second.findViewById(R.id.tab2_lv)).getChildAt(0).findViewById(R.id.iv_orderstate).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dlglist)).performItemClick(null, 0, 0);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing());
+		}
+	}
+
+	@Test
+	public void leavingTheMainScreenStopsItsPollingAndItsBell() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Activity second = login();
 		waitFor(() -> count(second, R.id.tab1_lv) == 2);
-		server.stop();
-		ViewGroup refreshable = second.findViewById(R.id.tab1_rv);
-		pull(second.findViewById(R.id.tab1_lv), 300);
-		waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, refreshable.getChildAt(0).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));// between the first two rings
+		destroy(second);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
+	}
+
+	@Test
+	public void aCallThatFailsAfterTheScreenIsGoneIsIgnored() throws Exception {
+		Activity second = login();
+		waitFor(() -> count(second, R.id.tab2_lv) == 1);
+		hold = new CountDownLatch(1);
+		answerAll(500, "");
+		pull(second.findViewById(R.id.tab2_lv), 300);
+		destroy(second);
+		hold.countDown();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -134,6 +134,9 @@ public class LoginActivity extends Activity{
 			catch (IOException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(8);
+			} catch (RuntimeException e) {//返回数据无法解析
+				e.printStackTrace();
+				handler.sendEmptyMessage(8);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.example.washbus.R;
 import com.example.washbus.view.MyDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -53,6 +54,10 @@ public class PwdChangeActivity extends Activity{
 			case 1://修改登录密码成功
 				myDialog.dismissLoadingdlg();
 				PwdChangeActivity.this.finish();
+				break;
+			case 2://修改登录密码失败
+				myDialog.dismissLoadingdlg();
+				Toast.makeText(PwdChangeActivity.this, "修改密码失败", 1000).show();
 				break;
 			default:
 				break;
@@ -109,16 +114,23 @@ public class PwdChangeActivity extends Activity{
 					String content = EntityUtils.toString(entity, "UTF-8");  
 					System.out.println(content);
 					Gson gson=new Gson();
-					handler.sendEmptyMessage(1);
-				} 
+					JsonObject result=gson.fromJson(content, JsonObject.class);
+					handler.sendEmptyMessage(result.get("Status").getAsBoolean() ? 1 : 2);
+				} else {
+					handler.sendEmptyMessage(2);
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(8);
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(8);
+			} catch (RuntimeException e) {//返回数据无法解析
+				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}

@@ -135,6 +135,8 @@ public class SecondActivity extends FragmentGroupActivity {
 				catch (IOException e) {
 					e.printStackTrace();	
 
+				} catch (RuntimeException e) {//返回数据无法解析
+					e.printStackTrace();
 				}
 
 			}

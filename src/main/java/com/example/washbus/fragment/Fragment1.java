@@ -108,13 +108,15 @@ public class Fragment1 extends Fragment {
 		if(mp.isPlaying())
 		{
 			mp.pause();
-			handler.removeMessages(11);
 		}
+		handler.removeMessages(11);
+		mp.release();
 		super.onDestroy();
 	}
 
 	public Handler handler = new Handler() {
 		public void handleMessage(final android.os.Message msg) {
+			if (getActivity() == null) return;// 界面已销毁
 			switch (msg.what) {
 			case 0:
 				adapter = new OrderListAdapter(newOrderList);
@@ -134,6 +136,7 @@ public class Fragment1 extends Fragment {
 				rv.finishRefreshing();
 				break;
 			case 1:
+				newOrderList.remove(msg.arg1);
 				adapter.notifyDataSetChanged();
 				break;
 			case 8:
@@ -220,12 +223,18 @@ public class Fragment1 extends Fragment {
 						id[i] = newOrderList.get(i).getId();
 					}
 					handler.sendEmptyMessage(0);
+				} else {
+					handler.sendEmptyMessage(8);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(8);
 			} catch (IOException e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(8);
+			} catch (RuntimeException e) {//返回数据无法解析
 				e.printStackTrace();
 				handler.sendEmptyMessage(8);
 			}
@@ -269,7 +278,6 @@ public class Fragment1 extends Fragment {
 					msg.what = 1;
 					msg.obj = resultString;
 					msg.arg1 = mposition;
-					newOrderList.remove(mposition);
 					handler.sendMessage(msg);
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -378,7 +386,7 @@ public class Fragment1 extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					boolean isHH = true;
+					boolean isHH = false;
 					for (int i = 0; i < id.length; i++) {
 						if (newOrderList.get(position).getId() == id[i]) {
 							isHH = true;

@@ -133,13 +133,19 @@ public class Fragment2 extends Fragment {
 							GetOrderListBean.class);
 					orderList = orderListBean.getData();
 					handler.sendEmptyMessage(GET_ORDER_SUCC);
+				} else {
+					handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 				}
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 			} catch (IOException e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
+			} catch (RuntimeException e) {//返回数据无法解析
 				e.printStackTrace();
 				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 			}
@@ -200,12 +206,15 @@ public class Fragment2 extends Fragment {
 					msg.arg2=orderState;
 					
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 				}
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
@@ -380,6 +389,7 @@ public class Fragment2 extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;// 界面已销毁
 			switch (msg.what) {
 			case GET_ORDER_SUCC:
 				adapterList.clear();
@@ -392,6 +402,8 @@ public class Fragment2 extends Fragment {
 				
 				if(adapterList.size()>0){
 					view_null.setVisibility(View.GONE);
+				} else {
+					view_null.setVisibility(View.VISIBLE);
 				}
 				adapter = new OrderListAdapter(adapterList);
 				adapter.notifyDataSetChanged();
@@ -400,6 +412,7 @@ public class Fragment2 extends Fragment {
 				break;
 			case GET_ORDER_NET_FAIL:
 				rv.finishRefreshing();
+				dialog.dismissLoadingdlg();
 				Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT)
 						.show();
 				break;

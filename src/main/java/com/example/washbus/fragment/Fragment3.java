@@ -171,6 +171,7 @@ public class Fragment3 extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;// 界面已销毁
 			switch (msg.what) {
 			case GET_ORDER_SUCC:
 				accomplishList.clear();
@@ -183,6 +184,8 @@ public class Fragment3 extends Fragment {
 				
 				if(accomplishList.size()>0){
 					view_null.setVisibility(View.GONE);
+				} else {
+					view_null.setVisibility(View.VISIBLE);
 				}
 				
 				adapter=new OrderListAdapter(accomplishList);
@@ -243,6 +246,8 @@ public class Fragment3 extends Fragment {
 					GetOrderListBean orderListBean=gson.fromJson(value, GetOrderListBean.class);
 					orderList=orderListBean.getData();
 					handler.sendEmptyMessage(GET_ORDER_SUCC);
+				} else {
+					handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 				}
 			
 
@@ -250,7 +255,11 @@ public class Fragment3 extends Fragment {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 			} catch (IOException e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
+			} catch (RuntimeException e) {//返回数据无法解析
 				e.printStackTrace();
 				handler.sendEmptyMessage(GET_ORDER_NET_FAIL);
 			}
