@@ -61,6 +61,10 @@ public abstract class AppTest {
 		for (ActivityController<? extends Activity> controller : started) {
 			controller.pause().stop().destroy();
 		}
+		stopServers();
+	}
+
+	private void stopServers() {
 		server.stop();
 		if (failing != null) {
 			failing.stop(0);
@@ -69,10 +73,7 @@ public abstract class AppTest {
 
 	/** Puts a server that answers every call with this status and body in the stub's place. */
 	protected void answerAll(int status, String body) throws IOException {
-		server.stop();
-		if (failing != null) {
-			failing.stop(0);
-		}
+		stopServers();
 		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		failing.createContext("/", exchange -> {
 			try {

@@ -22,6 +22,7 @@ import com.example.washbus.bean.OrderBean;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -136,6 +137,7 @@ public class OrdersTest extends AppTest {
 		Activity second = login();
 		waitFor(() -> count(second, R.id.tab1_lv) == 2 && count(second, R.id.tab2_lv) == 1 && count(second, R.id.tab3_lv) == 1);
 		int[] lists = { R.id.tab1_lv, R.id.tab2_lv, R.id.tab3_lv };
+		int[] refreshables = { R.id.tab1_rv, R.id.tab2_rv, R.id.tab3_rv };
 		for (int failure = 0; failure < 3; failure++) {
 			if (failure == 0) {
 				server.stop();
@@ -146,10 +148,8 @@ public class OrdersTest extends AppTest {
 			for (int list : lists) {
 				pull(second.findViewById(list), 300);
 			}
-			waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast())
-					&& ((ViewGroup) second.findViewById(R.id.tab1_rv)).getChildAt(0).getVisibility() == View.GONE
-					&& ((ViewGroup) second.findViewById(R.id.tab2_rv)).getChildAt(0).getVisibility() == View.GONE
-					&& ((ViewGroup) second.findViewById(R.id.tab3_rv)).getChildAt(0).getVisibility() == View.GONE);
+			waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()) && Arrays.stream(refreshables)
+					.allMatch(rv -> ((ViewGroup) second.findViewById(rv)).getChildAt(0).getVisibility() == View.GONE));
 			((ListView) second.findViewById(R.id.tab2_lv)).getChildAt(0).findViewById(R.id.iv_orderstate).performClick();
 			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dlglist)).performItemClick(null, 0, 0);
 			Dialog loading = ShadowDialog.getLatestDialog();
