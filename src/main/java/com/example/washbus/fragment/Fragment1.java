@@ -50,7 +50,7 @@ import org.apache.http.util.EntityUtils;
 public class Fragment1 extends Fragment {
 	private RefreshableView rv;
 	private ListView lv;
-	public int[] id;
+	public int[] orderIds;
 	OrderListAdapter adapter;
 	MyDialog dialog;
 	private List<OrderBean> newOrderList;
@@ -218,9 +218,9 @@ public class Fragment1 extends Fragment {
 					GetOrderListBean olb = gson.fromJson(resultString,
 							GetOrderListBean.class);
 					newOrderList = olb.getData();
-					id = new int[newOrderList.size()];
+					orderIds = new int[newOrderList.size()];
 					for (int i = 0; i < newOrderList.size(); i++) {
-						id[i] = newOrderList.get(i).getId();
+						orderIds[i] = newOrderList.get(i).getId();
 					}
 					handler.sendEmptyMessage(0);
 				} else {
@@ -386,13 +386,13 @@ public class Fragment1 extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					boolean isHH = false;
-					for (int i = 0; i < id.length; i++) {
-						if (newOrderList.get(position).getId() == id[i]) {
-							isHH = true;
+					boolean isListed = false;
+					for (int i = 0; i < orderIds.length; i++) {
+						if (newOrderList.get(position).getId() == orderIds[i]) {
+							isListed = true;
 						}
 					}
-					if (isHH) {
+					if (isListed) {
 						songstate = false;
 							 new ChangeStateThread(newOrderList.get(position).getId(), 1, position).start();
 						
