@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -118,7 +119,7 @@ public class LoginActivity extends Activity{
 				httpPost.setEntity(new UrlEncodedFormEntity(params,"utf-8"));  
 				HttpResponse httpResp = httpClient.execute(httpPost);//执行post请求  
 				int code = httpResp.getStatusLine().getStatusCode();  
-				if (200 == code) {  
+				if (HttpStatus.SC_OK == code) {  
 					HttpEntity entity = httpResp.getEntity();  
 					String content = EntityUtils.toString(entity, "UTF-8");  
 					Gson gson=new Gson();

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -108,7 +109,7 @@ public class PwdChangeActivity extends Activity{
 				HttpResponse httpResp = httpClient.execute(httpPost);//执行post请求  
 				// 判断请求是否成功  
 				int code = httpResp.getStatusLine().getStatusCode();  
-				if (200 == code) {  
+				if (HttpStatus.SC_OK == code) {  
 					// 4.获取服务器返回的数据  
 					HttpEntity entity = httpResp.getEntity();  
 					String content = EntityUtils.toString(entity, "UTF-8");  

@@ -29,6 +29,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -114,7 +115,7 @@ public class SecondActivity extends FragmentGroupActivity {
 					HttpResponse httpResp = httpClient.execute(httpPost);//执行post请求  
 					// 判断请求是否成功  
 					int code = httpResp.getStatusLine().getStatusCode();  
-					if (200 == code) {  
+					if (HttpStatus.SC_OK == code) {  
 						// 4.获取服务器返回的数据  
 						HttpEntity entity = httpResp.getEntity();  
 						String content = EntityUtils.toString(entity, "UTF-8");
@@ -149,7 +150,7 @@ public class SecondActivity extends FragmentGroupActivity {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_DOWN&&event.getRepeatCount() == 0) {
 					if ((System.currentTimeMillis() - mExitTime) > 2000) {
-						Toast.makeText(this, "再按一次退出程序", 0).show();
+						Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 						mExitTime = System.currentTimeMillis();
 					} else {
 						preferences.edit().putBoolean("isLogin", false).commit();
