@@ -249,7 +249,6 @@ public class Fragment2 extends Fragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.order_list_item, null);
-				new ViewHolder();
 				viewHolder = new ViewHolder();
 				viewHolder.tv_get_type = (TextView) convertView
 						.findViewById(R.id.tv_get_type);
