@@ -165,17 +165,17 @@ public class MyDialog {
 	public class SpinnerAdapter extends BaseAdapter {
     	private Context mContext;
     	private LayoutInflater inflater;
-    	private String[] numstr;
+    	private String[] texts;
 
     	public SpinnerAdapter(Context context,String[] content) {
     		mContext = context;
 			inflater = LayoutInflater.from(mContext);
-			numstr=content;
+			texts=content;
     	}
 
     	public int getCount() {
     		// A null array gives an empty list instead of throwing.
-    		return numstr != null ? numstr.length : 0;
+    		return texts != null ? texts.length : 0;
     	}
 
     	public Object getItem(int position) {
@@ -193,7 +193,7 @@ public class MyDialog {
     		// own view.
     		View view = inflater.inflate(R.layout.dlglist_item, null);
 			TextView tv = (TextView) view.findViewById(R.id.tv_text);
-			tv.setText(numstr[position]);
+			tv.setText(texts[position]);
 			view.setBackgroundResource(R.drawable.list_selector);
     		return view;
     	}
